@@ -249,6 +249,34 @@ public class LocalReader implements BaseReader {
      */
     public static class DefaultResourceBundleReaderHelper implements ResourceBundleReader {
         @Override
+        public Properties getApplicationI18nProperties(String baseName, Locale locale) {
+            ClassLoader applicationClassLoader = DWApplicationClassLoader.getInstance();
+            return this.getI18nProperties(applicationClassLoader, baseName, locale);
+        }
+
+        @Override
+        public Properties getModuleI18nProperties(String groupName, String baseName, Locale locale) {
+            ClassLoader moduleClassLoader = DWModuleClassLoader.getModuleOrUserDefinedClassLoaderByModuleName(groupName);
+            return this.getI18nProperties(moduleClassLoader, baseName, locale);
+        }
+
+        /**
+         * The bundle copied into a Properties, empty when there is no such bundle.
+         */
+        private Properties getI18nProperties(ClassLoader cl, String baseName, Locale locale) {
+            Properties properties = new Properties();
+            try {
+                ResourceBundle rb = ResourceBundle.getBundle(baseName, locale, cl);
+                for (String key : rb.keySet()) {
+                    properties.put(key, rb.getObject(key));
+                }
+            } catch (MissingResourceException exception) {
+                _log.debug(LocalReader.class.getName() + " resource bundle " + baseName + " not found");
+            }
+            return properties;
+        }
+
+        @Override
         public String getPlatformString(String baseName, String key, Object... patternArguments) {
             // Platform strings resolve through the platform class loader, not the application
             // loader.
