@@ -7,12 +7,12 @@ import com.drarenor.app.resource.utils.DWModularI18nUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.apache.commons.logging.Log;
@@ -46,10 +46,10 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
     };
 
     /**
-     * Shared by every instance and keyed by locale plus layer key. This class never removes
-     * entries, so a file edited after its first load is not seen again.
+     * Shared by every instance and thread, and keyed by locale plus layer key. This class never
+     * removes entries, so a file edited after its first load is not seen again.
      */
-    private static Map<String, Properties> i18nFileCaches = new HashMap<>();
+    private static Map<String, Properties> i18nFileCaches = new ConcurrentHashMap<>();
 
     private String getPlatformCachedKey(String baseName){
         return "platform:" + baseName;
@@ -173,21 +173,29 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
         }
         String[] i18nFileNames = i18nFileNamesProvider.apply(locale);
         Properties mergedProperties = new Properties();
+        boolean loaded = true;
         // Walking backwards lets putAll overwrite, so names[0] beats names[length-1] when both
         // define a key.
         for (int j = i18nFileNames.length - 1; j >= 0; j--) {
             Properties properties = loadProperties(i18nFileNames[j]);
-            mergedProperties.putAll(properties);
+            if (properties == null) {
+                loaded = false;
+            } else {
+                mergedProperties.putAll(properties);
+            }
         }
-        // The cached instance itself is returned, so callers must copy it before changing it.
-        i18nFileCaches.put(cachedKey, mergedProperties);
+        // Cached only when every file was read, so a failed read is retried on the next call. The
+        // cached instance itself is returned, so callers must copy it before changing it.
+        if (loaded) {
+            i18nFileCaches.put(cachedKey, mergedProperties);
+        }
         return mergedProperties;
     }
 
     /**
      * load a properties file from the given path
      * @param path - the file path
-     * @return result, empty if the file does not exist
+     * @return result, empty if the file does not exist, null if it could not be read
      */
     private Properties loadProperties(String path) {
         File propertiesFile = new File(path);
@@ -196,9 +204,8 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
             try (FileInputStream fileStream = new FileInputStream(propertiesFile);){
                 properties.load(fileStream);
             } catch (IOException e) {
-                // The failure is only logged. Whatever loaded so far is returned and then cached
-                // by loadI18nProperties.
                 _log.error("DWI18nPropertiesLocalReader loadFileContent failed! FileName=" + path, e);
+                return null;
             }
         }
         return properties;

@@ -17,13 +17,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
@@ -44,7 +44,7 @@ public class LocalReader implements BaseReader {
      * Static and keyed by the full file path. Only successful loads are stored, so a missing or
      * unreadable file is checked again on every call.
      */
-    private static Map<String, Properties> configFiles = new HashMap<String, Properties>();
+    private static Map<String, Properties> configFiles = new ConcurrentHashMap<String, Properties>();
 
     private ResourceBundleReader i18nReader;
 
@@ -311,7 +311,7 @@ public class LocalReader implements BaseReader {
             } catch (MissingResourceException exception) {
                 _log.debug(LocalReader.class.getName() + " resource bundle " + baseName + ", key " + key + " not found");
             } catch (Exception e){
-                // Do nothing.
+                _log.error(LocalReader.class.getName() + " resource bundle " + baseName + ", key " + key + " not found", e);
             }
             if ( result == null ) {
                 return null;
