@@ -46,7 +46,7 @@ public class DWModularI18nUtils {
 
 	public static String[] getApplicationI18nFileNames(int layerIndex, String baseName, Locale locale) {
 		// 若層別>1則=1
-		layerIndex = (layerIndex > 1) ? 1 : layerIndex;
+		layerIndex = (layerIndex > LAYER_CUSTOMIZATION) ? LAYER_CUSTOMIZATION : layerIndex;
 
 		// 取得應用i18n檔路徑
 		String path = "";
@@ -76,7 +76,7 @@ public class DWModularI18nUtils {
 
 	public static String[] getModuleI18nFileNames(String moduleName, int layerIndex, String baseName, Locale locale) {
 		// 若層別>1則=1
-		layerIndex = (layerIndex > 1) ? 1 : layerIndex;
+		layerIndex = (layerIndex > LAYER_CUSTOMIZATION) ? LAYER_CUSTOMIZATION : layerIndex;
 
 		// 取得應用模組i18n檔路徑
 		String path = "";

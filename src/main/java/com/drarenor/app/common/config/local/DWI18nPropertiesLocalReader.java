@@ -34,9 +34,9 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
      * priority first.
      */
     private Integer[] layerIndexArray = new Integer[]{
-            1,
-            0,
-            -1,
+            DWModularI18nUtils.LAYER_CUSTOMIZATION,
+            DWModularI18nUtils.LAYER_INDUSTRY,
+            DWModularI18nUtils.LAYER_STANDARD,
     };
 
     private String[] layerIdArray = new String[]{
