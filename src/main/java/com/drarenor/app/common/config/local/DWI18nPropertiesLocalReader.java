@@ -83,8 +83,7 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
                 return message;
             }
         }
-        String message = getPlatformString(baseName, key, patternArguments);
-        return message;
+        return getPlatformString(baseName, key, patternArguments);
     }
 
     @Override
@@ -201,7 +200,7 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
         File propertiesFile = new File(path);
         Properties properties = new Properties();
         if (propertiesFile.exists()){
-            try (FileInputStream fileStream = new FileInputStream(propertiesFile);){
+            try (FileInputStream fileStream = new FileInputStream(propertiesFile)){
                 properties.load(fileStream);
             } catch (IOException e) {
                 _log.error("DWI18nPropertiesLocalReader loadFileContent failed! FileName=" + path, e);

@@ -60,11 +60,9 @@ public class LocalReader implements BaseReader {
 
     @Override
     public String getLog4j2Xml() {
-        String strRet = null;
         String path = DWPathUtils.getPlatformConfPath() + File.separator +"log4j2.xml";
         // Null when the file is missing, unreadable or blank.
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     //
@@ -72,34 +70,26 @@ public class LocalReader implements BaseReader {
     //
     @Override
     public String getPlatformModuleSpringXml(String module, String xmlNameWithoutExtension){
-        String strRet = null;
         String path = DWPathUtils.getPlatformModuleConfPath(module) + File.separator + xmlNameWithoutExtension + ".xml";
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
     public String getModuleSpringXml(String module, String xmlNameWithoutExtension){
-        String strRet = null;
         String path = DWPathUtils.getApplicationModuleConfPath(module) + File.separator + xmlNameWithoutExtension + ".xml";
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
     public String getApplicationSpringXml(String xmlNameWithoutExtension){
-        String strRet = null;
         String path = DWPathUtils.getApplicationConfPath() + File.separator + xmlNameWithoutExtension + ".xml";
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
     public String getPlatformSpringXml(String xmlNameWithoutExtension){
-        String strRet = null;
         String path = DWPathUtils.getPlatformConfPath() + File.separator + xmlNameWithoutExtension + ".xml";
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     //
@@ -108,29 +98,21 @@ public class LocalReader implements BaseReader {
 
     @Override
     public String getModuleResource(String module, String nameWithoutExtension, Extension extension) {
-        String strRet = null;
         // The extension value follows a dot, e.g. "menu" with a value "json" gives "menu.json".
         String path = DWPathUtils.getApplicationModuleConfPath(module) + File.separator + nameWithoutExtension+ "." + extension.getValue();
-        String resourceString =  this.loadFileContent(path);
-
-        strRet = resourceString;
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
     public String getApplicationResource(String nameWithoutExtension, Extension extension){
-        String strRet = null;
         String path = DWPathUtils.getApplicationConfPath() + File.separator + nameWithoutExtension + "." + extension.getValue();
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
     public String getPlatformResource(String nameWithoutExtension, Extension extension){
-        String strRet = null;
         String path = DWPathUtils.getPlatformConfPath() + File.separator + nameWithoutExtension + "." + extension.getValue();
-        strRet =  this.loadFileContent(path);
-        return strRet;
+        return this.loadFileContent(path);
     }
 
     @Override
@@ -141,8 +123,7 @@ public class LocalReader implements BaseReader {
         String fileFullName = path + File.separator + propertiesNameWithoutExtension + ".properties";
         if (configFiles.containsKey(fileFullName)){
             // Cached Properties are shared, so every caller gets the same instance.
-            properties = configFiles.get(fileFullName);
-            return properties;
+            return configFiles.get(fileFullName);
         }
 
         File propertiesFile = new File(fileFullName);
@@ -153,7 +134,7 @@ public class LocalReader implements BaseReader {
             try {
                 url = propertiesFile.toURI().toURL();
             } catch (MalformedURLException malformedURLException) {
-                _log.error("[LocalReader] LocalReader getProperties failed! "
+                _log.error(TAG + "LocalReader getProperties failed! "
                         + "FileName="+fileFullName
                         + ", MalformedURLException: message="+malformedURLException.getMessage());
                 return null;
@@ -166,7 +147,7 @@ public class LocalReader implements BaseReader {
                     // next call retries.
                     configFiles.put(fileFullName, properties);
                 } catch (IOException ioException) {
-                    _log.error("[LocalReader] LocalReader getProperties failed! "
+                    _log.error(TAG + "LocalReader getProperties failed! "
                             + "FileName="+fileFullName
                             + ", IOException: message="+ioException.getMessage());
                     return null;
@@ -281,8 +262,7 @@ public class LocalReader implements BaseReader {
             // Platform strings resolve through the platform class loader, not the application
             // loader.
             ClassLoader platformClassLoader = DWApplicationClassLoader.getInstance().getDWPlatformClassLoader();
-            String result = this.getString(platformClassLoader, baseName, LocaleReader.getCurrentLocale(), key, patternArguments);
-            return result;
+            return this.getString(platformClassLoader, baseName, LocaleReader.getCurrentLocale(), key, patternArguments);
         }
 
         @Override
