@@ -133,14 +133,14 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
     }
 
     /**
-     * baseName is the layer cache key and appears only in the log text.
+     * layerCachedKey appears only in the log text.
      */
-    private String getMessageFromProperties(String baseName, Properties properties,
+    private String getMessageFromProperties(String layerCachedKey, Properties properties,
                                             boolean keyNotFoundLogDebug, String key, Object... patternArguments) {
         if ( !properties.containsKey(key) ) {
             if (keyNotFoundLogDebug) {
                 _log.debug(DWI18nPropertiesLocalReader.class.getName() + " resource bundle "
-                        + baseName + ", key " + key + " not found");
+                        + layerCachedKey + ", key " + key + " not found");
             }
             return null;
         }
@@ -155,16 +155,16 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
 
     /**
      * load and merge the I18n files, cached per locale and key
-     * @param baseName              - the cache key of the layer
+     * @param layerCachedKey        - the cache key of the layer
      * @param locale                - local instance
      * @param i18nFileNamesProvider - a function provide I18n file names
      * @return result
      */
-    private Properties loadI18nProperties(String baseName, Locale locale,
+    private Properties loadI18nProperties(String layerCachedKey, Locale locale,
                                                 Function<Locale, String[]> i18nFileNamesProvider) {
         // The locale's toString is embedded in the key, e.g. "(en_US)platform:messages".
         String cachedKey = String.format("(%s)%s",
-                locale == null ? LocaleContextHolder.getLocale() : locale, baseName);
+                locale == null ? LocaleContextHolder.getLocale() : locale, layerCachedKey);
         // Layers without files are cached as empty Properties, so their files are not looked up
         // again.
         if (i18nFileCaches.containsKey(cachedKey)){

@@ -296,7 +296,7 @@ public class LocalReader implements BaseReader {
             if ( result == null ) {
                 return null;
             } else if ( patternArguments != null && patternArguments.length > 0 ) {
-                // Same String.format rule as above. A pattern that does not match the arguments
+                // Arguments fill String.format placeholders. A pattern that does not match them
                 // throws, because this call sits outside the try.
                 result = String.format(result, patternArguments);
             }
