@@ -10,5 +10,5 @@ public interface IDWI18nPropertiesReader {
 
     Properties getApplicationI18nProperties(String baseName, Locale locale);
 
-    Properties getModuleI18nProperties(String groupName, String baseName, Locale locale);
+    Properties getModuleI18nProperties(String moduleName, String baseName, Locale locale);
 }

@@ -238,16 +238,16 @@ public class DWI18nPropertiesLocalReader implements ResourceBundleReader, IDWI18
     }
 
     @Override
-    public Properties getModuleI18nProperties(String groupName, String baseName, Locale locale) {
+    public Properties getModuleI18nProperties(String moduleName, String baseName, Locale locale) {
         // Unlike the application merge, no platform properties form the base here.
         Properties mergedProperties = new Properties();
         // -1 = application, 0 = industry, 1 = customization
         for ( int i = layerIndexArray.length - 1; i >= 0; i-- ) {
             int finalI = i;
-            String cachedKey = "module:" + groupName + ":" + layerIdArray[i] + ":" + baseName;
+            String cachedKey = "module:" + moduleName + ":" + layerIdArray[i] + ":" + baseName;
             Properties layerProperties = loadI18nProperties(cachedKey, locale, processedLocale ->
                     DWModularI18nUtils.getModuleI18nFileNames(
-                            groupName,
+                            moduleName,
                             layerIndexArray[finalI],
                             baseName,
                             processedLocale

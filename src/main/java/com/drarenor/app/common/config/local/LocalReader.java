@@ -167,8 +167,8 @@ public class LocalReader implements BaseReader {
     }
 
     @Override
-    public Properties getModuleI18nProperties(String groupName, String baseName, Locale locale) {
-        return i18nReader.getModuleI18nProperties(groupName, baseName, locale);
+    public Properties getModuleI18nProperties(String moduleName, String baseName, Locale locale) {
+        return i18nReader.getModuleI18nProperties(moduleName, baseName, locale);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class LocalReader implements BaseReader {
         }
 
         @Override
-        public Properties getModuleI18nProperties(String groupName, String baseName, Locale locale) {
-            ClassLoader moduleClassLoader = DWModuleClassLoader.getModuleOrUserDefinedClassLoaderByModuleName(groupName);
+        public Properties getModuleI18nProperties(String moduleName, String baseName, Locale locale) {
+            ClassLoader moduleClassLoader = DWModuleClassLoader.getModuleOrUserDefinedClassLoaderByModuleName(moduleName);
             return this.getI18nProperties(moduleClassLoader, baseName, locale);
         }
 
