@@ -26,10 +26,10 @@ class DWModularI18nUtilsTest {
         assertEquals(Paths.get(DWPathUtils.getApplicationLangPath(), "m.properties").toString(),
                 DWModularI18nUtils.getApplicationI18nFileNames(-7, "m", Locale.ROOT)[0]);
         assertEquals(Paths.get(DWPathUtils.getApplicationModuleLangPath("sales"), "m.properties").toString(),
-                DWModularI18nUtils.getModuleI18nFileNames("sales", -1, "m", Locale.ROOT)[0]);
+                DWModularI18nUtils.getModuleI18nFileNames("sales", DWModularI18nUtils.LAYER_STANDARD, "m", Locale.ROOT)[0]);
         assertEquals(Paths.get(DWPathUtils.getPlatformModuleLangPath("report"), "m.properties").toString(),
-                DWModularI18nUtils.getModuleI18nFileNames("report", -1, "m", Locale.ROOT)[0]);
+                DWModularI18nUtils.getModuleI18nFileNames("report", DWModularI18nUtils.LAYER_STANDARD, "m", Locale.ROOT)[0]);
         assertEquals(Paths.get(DWPathUtils.getIndustryModuleLangPath("report"), "m.properties").toString(),
-                DWModularI18nUtils.getModuleI18nFileNames("report", 0, "m", Locale.ROOT)[0]);
+                DWModularI18nUtils.getModuleI18nFileNames("report", DWModularI18nUtils.LAYER_INDUSTRY, "m", Locale.ROOT)[0]);
     }
 }
